@@ -6,6 +6,8 @@ import android.app.Activity;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +22,19 @@ public class AnalyticsTest {
 	public void resumeAndPause_reachUmeng() throws Exception {
 		MobclickAgent.setDebugMode(true);
 		ActivityController<? extends Activity> controller = WebActivityTest.launcher();
-		assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream()
-				.anyMatch(item -> item.msg.startsWith("Start new session")));
-		assertEquals(0, sessionEnd(controller.get()));
+		assertTrue(waitFor(() -> ShadowLog.getLogsForTag("MobclickAgent").stream()
+				.anyMatch(item -> item.msg.startsWith("Start new session"))));
+		assertTrue(waitFor(() -> sessionEnd(controller.get()) == 0));
 		controller.pause();
-		assertTrue(sessionEnd(controller.get()) > 0);
+		assertTrue(waitFor(() -> sessionEnd(controller.get()) > 0));
+	}
+
+	/** SDK 在自己的线程上记录，最多等 10 秒 */
+	private boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** SDK 在 onPause 时记下会话结束时间 */
