@@ -83,11 +83,11 @@ public class WebActivity extends Activity {
 		web.setWebViewClient(webViewClient);
 		SiteWebChromeClient chromeClient = new SiteWebChromeClient();
 		web.setWebChromeClient(chromeClient);
-		web.loadUrl((String) getResources().getString(R.string.web_url));
 		String userAgent = web.getSettings().getUserAgentString();
 		// The app name and version are appended to the WebView's default agent string.
 		web.getSettings().setUserAgentString(
 				userAgent + "; jianzhanApp/" + NetManager.getVersionName(this));
+		web.loadUrl((String) getResources().getString(R.string.web_url));
 		iBack = (ImageView) findViewById(R.id.iback);
 		iForward = (ImageView) findViewById(R.id.iforward);
 		iHome = (ImageView) findViewById(R.id.ihome);
@@ -326,7 +326,7 @@ public class WebActivity extends Activity {
 					.getUrl());
 
 			view.loadUrl(url, extraHeaders);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
