@@ -37,7 +37,7 @@ public class WebActivity extends Activity {
 	// 记录退出时间
 	private long exitTime;
 	private Context context;
-	private ImageView iBack, iForward, iHome, iFresh, iShare;
+	private ImageView iBack, iReload, iHome, iExit, iShare;
 	protected Handler handler;
 	private String sTitle, weburl;
 	private ProgressBar pb;
@@ -89,9 +89,9 @@ public class WebActivity extends Activity {
 				userAgent + "; jianzhanApp/" + NetManager.getVersionName(this));
 		web.loadUrl((String) getResources().getString(R.string.web_url));
 		iBack = (ImageView) findViewById(R.id.iback);
-		iForward = (ImageView) findViewById(R.id.iforward);
+		iReload = (ImageView) findViewById(R.id.iforward);
 		iHome = (ImageView) findViewById(R.id.ihome);
-		iFresh = (ImageView) findViewById(R.id.ifresh);
+		iExit = (ImageView) findViewById(R.id.ifresh);
 		iShare = (ImageView) findViewById(R.id.ishare);
 
 		iBack.setOnClickListener(new OnClickListener() {
@@ -111,7 +111,7 @@ public class WebActivity extends Activity {
 				resetToolbar();
 			}
 		});
-		iForward.setOnClickListener(new OnClickListener() {
+		iReload.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -136,7 +136,7 @@ public class WebActivity extends Activity {
 				shareIntent();
 			}
 		});
-		iFresh.setOnClickListener(new OnClickListener() {
+		iExit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
