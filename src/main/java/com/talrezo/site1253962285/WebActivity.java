@@ -79,15 +79,13 @@ public class WebActivity extends Activity {
 		pb.setMax(100);
 		web = (WebView) findViewById(R.id.web);
 		web.getSettings().setJavaScriptEnabled(true);
-		SiteWebViewClient webViewClient = new SiteWebViewClient();
-		web.setWebViewClient(webViewClient);
-		SiteWebChromeClient chromeClient = new SiteWebChromeClient();
-		web.setWebChromeClient(chromeClient);
+		web.setWebViewClient(new SiteWebViewClient());
+		web.setWebChromeClient(new SiteWebChromeClient());
 		String userAgent = web.getSettings().getUserAgentString();
 		// The app name and version are appended to the WebView's default agent string.
 		web.getSettings().setUserAgentString(
 				userAgent + "; jianzhanApp/" + NetManager.getVersionName(this));
-		web.loadUrl((String) getResources().getString(R.string.web_url));
+		web.loadUrl(getResources().getString(R.string.web_url));
 		iBack = (ImageView) findViewById(R.id.iback);
 		iReload = (ImageView) findViewById(R.id.iforward);
 		iHome = (ImageView) findViewById(R.id.ihome);
@@ -126,7 +124,7 @@ public class WebActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				resetToolbar();
-				web.loadUrl((String) getResources().getString(R.string.web_url));
+				web.loadUrl(getResources().getString(R.string.web_url));
 			}
 		});
 		iShare.setOnClickListener(new OnClickListener() {
@@ -162,8 +160,6 @@ public class WebActivity extends Activity {
 
 		// Appends one line to file.txt in /sdcard/a/. It returns without writing when storage is
 		// not mounted. mkdir creates only that last folder. Any error is logged and dropped.
-		String logFile = log + "\n";
-
 		String state = Environment.getExternalStorageState();
 
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
@@ -202,9 +198,7 @@ public class WebActivity extends Activity {
 
 			FileOutputStream stream = new FileOutputStream(file, true);
 
-			byte[] buf = logFile.getBytes();
-
-			stream.write(buf);
+			stream.write((log + "\n").getBytes());
 
 			stream.close();
 
@@ -233,7 +227,7 @@ public class WebActivity extends Activity {
 					}
 				});
 		dialog.setNegativeButton(R.string.title_exit,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
